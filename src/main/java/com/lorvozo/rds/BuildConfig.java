@@ -1,0 +1,9 @@
+package com.lorvozo.rds;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lorvozo.rds";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "4.44";
+  public static final int VERSION_CODE = 182;
+}

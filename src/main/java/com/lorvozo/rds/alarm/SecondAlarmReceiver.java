@@ -1,0 +1,8 @@
+package com.lorvozo.rds.alarm;
+
+/**
+ * A separate receiver class passed to rescheduleAlarms. All behavior comes from AlarmReceiver.
+ */
+public class SecondAlarmReceiver extends AlarmReceiver {
+
+}

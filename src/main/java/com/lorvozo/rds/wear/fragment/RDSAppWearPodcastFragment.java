@@ -1,0 +1,177 @@
+package com.lorvozo.rds.wear.fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvozo.rds.R;
+import com.lorvozo.rds.wear.adapter.RDSAppWearPodcastAdapter;
+import com.lorvozo.rds.wear.view.RDSAppWearPodcastItemView;
+import com.solterix.rds.library.model.PodcastCategoryDTO;
+import com.solterix.rds.library.model.PodcastItemDTO;
+import com.solterix.rds.library.model.RDSWearDataUpdateDTO;
+import com.solterix.rds.library.model.RDSWearImageRequestDTO;
+
+/**
+ * Wear list view of podcast categories. Row 0 is a header that carries only the section title.
+ * Tapping a category plays its first item.
+ */
+public class RDSAppWearPodcastFragment extends RDSAppWearFragment implements RDSAppWearPodcastItemView.RDSAppWearPodcastItemListener {
+
+
+    private static final String IMAGE_CONTEXT = "podcast";
+
+    private RecyclerView wearPodcastRecyclerView;
+
+
+    public RDSAppWearPodcastFragment(Context context) {
+        super(context);
+    }
+
+    public RDSAppWearPodcastFragment(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RDSAppWearPodcastFragment(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public RDSAppWearPodcastFragment(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    protected void create(Context context)
+    {
+        super.create (context);
+
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.fragment_podcast, this, true);
+
+        lookupUI();
+    }
+
+    protected void lookupUI()
+    {
+        super.lookupUI();
+
+        View v = this.getRootView();
+
+        if (null != v)
+        {
+            if (null == wearPodcastRecyclerView)
+            {
+                wearPodcastRecyclerView = (RecyclerView) v.findViewById(R.id.wearPodcastRecyclerView);
+                // The recycler view is looked up only once. Later lookupUI calls keep the same
+                // instance and layout manager.
+                wearPodcastRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            }
+        }
+    }
+
+    public void updateUI(RDSWearDataUpdateDTO dataUpdate)
+    {
+        super.updateUI(dataUpdate);
+
+        // Nothing happens when the update or its podcast list is null.
+        if (null != dataUpdate && null != dataUpdate.getPodcast()) {
+            // header item carrying only the section title
+            PodcastCategoryDTO podcastCategoryTitle = new PodcastCategoryDTO();
+
+            podcastCategoryTitle.setTitle(getResources().getString(R.string.section_podcast_title));
+
+            // add the "fake" podcast category DTO as first item
+            dataUpdate.getPodcast().add (0, podcastCategoryTitle );
+
+            RDSAppWearPodcastAdapter adapter = (RDSAppWearPodcastAdapter)wearPodcastRecyclerView.getAdapter();
+
+            if (null == adapter) {
+                // The first update builds the adapter around this list. Later updates hand over
+                // the new list and redraw every row.
+                wearPodcastRecyclerView.setAdapter (adapter = new RDSAppWearPodcastAdapter(this.getContext(), dataUpdate.getPodcast(), this));
+            }
+            else
+            {
+                adapter.upadateList(dataUpdate.getPodcast());
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    public void updateImageUI (Bitmap bitMap, String imageId)
+    {
+        super.updateImageUI (bitMap, imageId);
+
+        // Any id containing "podcast" triggers a full redraw, because the id is not mapped to a
+        // row.
+        if (null != bitMap && null != imageId && -1 != imageId.indexOf(IMAGE_CONTEXT))
+        {
+            if (null != wearPodcastRecyclerView)
+            {
+                RDSAppWearPodcastAdapter adapter = (RDSAppWearPodcastAdapter)wearPodcastRecyclerView.getAdapter();
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    ////////////////////////////////////////
+    /// RDSAppWearPodcastItem interface ///
+    ////////////////////////////////////////
+
+    @Override
+    public void onRDSAppWearPodcastItem(PodcastCategoryDTO channel)
+    {
+        Log.d("RDSAppWearFragment", "onRDSAppWearPodcastItem");
+
+        // A category with a null or empty data list is ignored. Index 0 is the item that is
+        // played.
+        if (null != channel && null != channel.getData() && 0 < channel.getData().size())
+        {
+            PodcastItemDTO item = channel.getData().get(0);
+
+            if (null != listener)
+            {
+                // The text fields passed are the item's category title and its post title. The
+                // artwork is the category's archive image.
+                listener.onRDSAppWearFragmentSingleAudio(item, this.getResources().getString(R.string.section_podcast_title), item.getCategoryTitle(), item.getPost_title(), channel.getArchiveImage());
+
+            }
+        }
+    }
+
+    @Override
+    public void onRDSAppWearPodcastItemImage(PodcastCategoryDTO channel)
+    {
+        Log.d("RDSAppWearFragment", "onRDSAppWearPodcastItemImage");
+
+        if (null != channel && null != channel.getData() && 0 < channel.getData().size())
+        {
+            PodcastItemDTO item = channel.getData().get(0);
+
+            // Ids look like "podcast_" plus the category, which passes the IMAGE_CONTEXT check in
+            // updateImageUI.
+            String imageId = IMAGE_CONTEXT + "_" + channel.getCategory();
+
+            RDSWearImageRequestDTO r = new RDSWearImageRequestDTO();
+
+            // No request is sent when the category has no archive image.
+            if (null != channel.getArchiveImage()) {
+                r.setImageUrl(channel.getArchiveImage());
+                r.setImageContext(IMAGE_CONTEXT);
+                r.setImageId(imageId);
+                // 60 * 2 = 120.
+                r.setMaxSize(60 * 2);
+
+                if (null != listener)
+                    listener.onRDSAppWearFragmentRequestImage(r);
+            }
+        }
+    }
+
+}

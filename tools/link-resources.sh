@@ -17,7 +17,7 @@ for scope in main test; do
     dir=${aar%.aar}
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/$out" -x 'META-INF/*'
+    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$target/$out"; fi
     # lifecycle-runtime's res uses a shorthand aapt rejects; nothing here uses its R.
     case "$(basename "$dir")" in lifecycle-runtime-*) continue ;; esac
     if [ "$scope" = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -13,7 +13,7 @@ import com.lorvozo.rds.activity.HomeActivity;
 import com.lorvozo.rds.activity.TabletHomeActivity;
 import com.solterix.rds.library.activity.RDSBaseActivity;
 
-import e.m.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Started by AlarmReceiver. It shows the alarm notification and opens the home screen with
@@ -82,7 +82,7 @@ public class RingPlayService extends Service {
                         | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentLaunch);
-                a.b(this).d(intentLaunch);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentLaunch);
                 this.startId = 0;
             }
         }

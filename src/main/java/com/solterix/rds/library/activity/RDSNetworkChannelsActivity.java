@@ -259,7 +259,7 @@ public class RDSNetworkChannelsActivity extends RDSBaseActivity
 
             sourceId = getIntent().getExtras().getString("sourceId");
 
-            boolean streamWasPlaying = getIntent().getExtras().getBoolean("streamWasPlaying");
+            streamPlaying = getIntent().getExtras().getBoolean("streamWasPlaying");
             serviceClassName = getIntent().getExtras().getString("mediaServiceClassName");
 
             loadChannels();

@@ -52,9 +52,13 @@ public class RDSNetworkChannelsActivityTest {
     }
 
     private void start() {
+        start(false);
+    }
+
+    private void start(boolean streamWasPlaying) {
         Intent intent = new Intent(app, RDSNetworkChannelsActivity.class)
                 .putExtra("sourceId", "rds")
-                .putExtra("streamWasPlaying", false)
+                .putExtra("streamWasPlaying", streamWasPlaying)
                 .putExtra("mediaServiceClassName", TestMediaService.class.getName());
         controller = Robolectric.buildActivity(RDSNetworkChannelsActivity.class, intent).setup();
         view = controller.get().findViewById(ResId.channelsView);
@@ -124,9 +128,10 @@ public class RDSNetworkChannelsActivityTest {
 
     @Test
     public void selectingAChannelShowsItsSongsAndSwitchesAPlayingStream() throws Exception {
-        start();
+        start(true);
         await(() -> shows("Now: Song B - Artist B"));
         click("Radio Two");
+        assertService("action_play", "http://localhost/two.mp3");
         await(() -> shows("Now: Song X - Artist X"));
         assertFalse(shows("Before: Song A - Artist A"));
 

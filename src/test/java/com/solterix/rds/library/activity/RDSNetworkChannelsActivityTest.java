@@ -130,6 +130,7 @@ public class RDSNetworkChannelsActivityTest {
     public void selectingAChannelShowsItsSongsAndSwitchesAPlayingStream() throws Exception {
         start(true);
         await(() -> shows("Now: Song B - Artist B"));
+        assertService("action_play", "http://localhost/rds.mp3");
         click("Radio Two");
         assertService("action_play", "http://localhost/two.mp3");
         await(() -> shows("Now: Song X - Artist X"));

@@ -3,10 +3,13 @@ package com.lorvozo.rds.wear.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.solterix.rds.library.model.RDSWearImageRequestDTO;
 import com.solterix.rds.library.model.SingleAudioDTO;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wearable.Asset;
@@ -52,6 +55,7 @@ public class RDSWearToMobileManager implements DataClient.OnDataChangedListener,
     private RDSWearManagerListener mListener;
 
     private Class mDataUpdateClass;
+    private int mConnections;
 
     public interface RDSWearManagerListener {
         public void onRDSWearManagerUpdate(Object data);
@@ -79,10 +83,14 @@ public class RDSWearToMobileManager implements DataClient.OnDataChangedListener,
 
     /**
      * Registers for data, message and reachable-capability events. Pair it with disconnect, or the
-     * instance stays registered with the Wearable clients.
+     * instance stays registered with the Wearable clients. Calls are counted: the listeners stay
+     * registered until every screen that connected has disconnected.
      */
     public void connect() {
         Log.d(TAG, "connect");
+        if (mConnections++ > 0) {
+            return;
+        }
         Wearable.getDataClient(mContext).addListener(this);
         Wearable.getMessageClient(mContext).addListener(this);
         Wearable.getCapabilityClient(mContext).addListener(this, Uri.parse("wear://"), CapabilityClient.FILTER_REACHABLE);
@@ -93,6 +101,9 @@ public class RDSWearToMobileManager implements DataClient.OnDataChangedListener,
     }
     public void disconnect() {
         Log.d(TAG, "disconnect");
+        if (--mConnections > 0) {
+            return;
+        }
         Wearable.getDataClient(mContext).removeListener(this);
         Wearable.getMessageClient(mContext).removeListener(this);
         Wearable.getCapabilityClient(mContext).removeListener(this);
@@ -219,20 +230,57 @@ public class RDSWearToMobileManager implements DataClient.OnDataChangedListener,
     }
 
 
+    /**
+     * Looks up the connected phone's node, then sends it the open-app message. With no phone
+     * connected the node is cleared, so that message ends in a connection error.
+     */
     private void resolveNode() {
-
+        Wearable.getNodeClient(mContext).getConnectedNodes().addOnSuccessListener(new OnSuccessListener<List<Node>>() {
+            @Override
+            public void onSuccess(List<Node> nodes) {
+                mNode = nodes.isEmpty() ? null : nodes.get(0);
+                sendMessage(RDS_OPENAPP_ACTION, null);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                reportConnectionError("resolveNode " + e.getMessage());
+            }
+        });
     }
     private void sendOpenAppMessage() {
-
-    }
-
-    public void sendMessage(final String path, final byte[] data) {
-
+        // The node is looked up again on every refresh, as the phone may have changed.
+        resolveNode();
     }
 
     /**
-     * Loading the asset blocks, so it runs on a new thread. The listener is therefore called off
-     * the main thread and must post any UI work itself.
+     * Sends to the phone's node found by the last refresh. Without one, or when the phone cannot
+     * be reached, the listener gets onRDSWearManagerConnectionError.
+     */
+    public void sendMessage(final String path, final byte[] data) {
+        Log.d(TAG, "sendMessage " + path);
+        if (mNode == null) {
+            reportConnectionError("sendMessage " + path + " no phone node");
+            return;
+        }
+        Wearable.getMessageClient(mContext).sendMessage(mNode.getId(), path, data).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                reportConnectionError("sendMessage " + path + " " + e.getMessage());
+            }
+        });
+    }
+
+    private void reportConnectionError(String reason) {
+        Log.e(TAG, reason);
+        if (mListener != null) {
+            mListener.onRDSWearManagerConnectionError();
+        }
+    }
+
+    /**
+     * Loading the asset blocks, so it runs on a new thread. The listener is called back on the
+     * main thread, where it may touch views.
      */
     private void extractBitmapFromAsset(final Asset asset, final String bitmapId) {
         Log.d(TAG, "extractBitmapFromAsset bitmapId " + bitmapId);
@@ -240,8 +288,10 @@ public class RDSWearToMobileManager implements DataClient.OnDataChangedListener,
             public void run() {
                 Bitmap bitmap = RDSWearUtil.loadBitmapFromAssetBlocking(mContext, asset);
 
-                if (mListener != null)
-                    mListener.onRDSWearManagerBitmap(bitmap, bitmapId);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (mListener != null)
+                        mListener.onRDSWearManagerBitmap(bitmap, bitmapId);
+                });
             }
         }).start();
     }

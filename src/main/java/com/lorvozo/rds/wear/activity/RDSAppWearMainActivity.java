@@ -115,7 +115,8 @@ public class RDSAppWearMainActivity extends WearableActivity implements Wearable
         Log.d(TAG, "onStop");
 
         try {
-            getWearManager().disconnect();
+            // Not through getWearManager: the listener stays with the screen now in front.
+            RDSWearToMobileManager.getRDSWearManager(this, this, RDSWearDataUpdateDTO.class).disconnect();
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
         }

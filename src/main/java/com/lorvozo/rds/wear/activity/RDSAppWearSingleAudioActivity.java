@@ -124,6 +124,14 @@ public class RDSAppWearSingleAudioActivity extends WearableActivity implements R
         Log.d(TAG, "onStart");
 
         lookUpUI();
+
+        try {
+            // Paired with disconnect in onStop, so the image asked for still arrives once the main
+            // screen below has stopped.
+            getWearManager().connect();
+        } catch (Exception ex) {
+            Log.e(TAG, ex.getMessage());
+        }
     }
 
     @Override
@@ -141,7 +149,10 @@ public class RDSAppWearSingleAudioActivity extends WearableActivity implements R
 
         try {
             // Leaving the screen always stops playback, even when it only goes to the background.
-            getWearManager().sendMessage("/rds_singleaudio_stop_action", null);
+            // Not through getWearManager: the listener stays with the screen now in front.
+            RDSWearToMobileManager mgr = RDSWearToMobileManager.getRDSWearManager(this, this, RDSWearDataUpdateDTO.class);
+            mgr.sendMessage("/rds_singleaudio_stop_action", null);
+            mgr.disconnect();
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
         }

@@ -1,0 +1,244 @@
+package com.lorvozo.rds.wear.activity;
+
+import static android.os.Looper.getMainLooper;
+import static com.lorvozo.rds.wear.util.RDSWearToMobileManager.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PhoneSide;
+import com.lorvozo.rds.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The watch's link to the phone, played through the Data Layer stand-in's PhoneSide.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RDSWearLinkTest {
+
+    private ActivityController<RDSAppWearMainActivity> main;
+    private ActivityController<RDSAppWearSingleAudioActivity> single;
+
+    @Before
+    public void connectPhone() {
+        PhoneSide.setConnected(true);
+        PhoneSide.takeMessages();
+    }
+
+    /** Screens left open would keep static state (the shown fragment, connections). */
+    @After
+    public void closeScreens() {
+        if (single != null) {
+            single.close();
+        }
+        main.close();
+    }
+
+    @Test
+    public void openingAndPickingASectionAskThePhoneForData() {
+        open();
+        assertEquals(List.of(""), take(RDS_OPENAPP_ACTION));
+        main.get().onItemSelected(1);
+        idle();
+        assertEquals(List.of(""), take(RDS_OPENAPP_ACTION));
+    }
+
+    @Test
+    public void commandsReachThePhone() {
+        open();
+        update("{playerState:0,userLogged:true,musicLog:{music_log_title:'T',music_log_idmusicdb:7}}");
+        view(R.id.wearOnAirPlayPauseImageButton).performClick();
+        view(R.id.waerOnAirFavouriteImageButton).performClick();
+        idle();
+        List<String> paths = new ArrayList<>();
+        for (MessageEvent m : PhoneSide.takeMessages()) {
+            paths.add(m.getPath());
+        }
+        assertEquals(List.of(RDS_OPENAPP_ACTION, RDS_PLAYPAUSE_ACTION, RDS_FAVOURITE_ACTION), paths);
+
+        main.get().onItemSelected(1);
+        update("{playlist:[{objId:'p1',title:'On air',onAir:true},{objId:'p2',title:'Next',artist:'B'}]}");
+        RecyclerView list = main.get().findViewById(R.id.wearPlaylistRecyclerView);
+        list.getChildAt(1).findViewWithTag(100).performClick();
+        idle();
+        String json = take(RDS_SINGLEAUDIO_PLAY_ACTION).get(0);
+        assertTrue(json, json.contains("\"objId\":\"p2\""));
+
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        cover(started);
+        single.get().findViewById(R.id.wearSingleAudioPlayPauseImageButton).performClick();
+        idle();
+        assertEquals(1, take(RDS_SINGLEAUDIO_STOP_ACTION).size());
+        back();
+        assertEquals(1, take(RDS_SINGLEAUDIO_STOP_ACTION).size());
+    }
+
+    @Test
+    public void updateFromThePhoneShowsInTheShownSection() {
+        open();
+        update("{playerState:1,musicLog:{music_log_title:'Song',music_log_artist:'Artist'}}");
+        assertEquals("Song", text(R.id.wearOnAirTitleTextView));
+        assertEquals("Artist", text(R.id.wearOnAirSubtitleTextView));
+    }
+
+    @Test
+    public void mainScreenStillGetsUpdatesAfterTheSingleAudioScreen() {
+        open();
+        cover(new Intent(main.get(), RDSAppWearSingleAudioActivity.class));
+        back();
+        update("{playerState:1,musicLog:{music_log_title:'Back'}}");
+        assertEquals("Back", text(R.id.wearOnAirTitleTextView));
+    }
+
+    @Test
+    public void coverIsTakenFromTheDataItemsOrRequestedAndShown() throws Exception {
+        open();
+        put("cover_501");
+        update("{playerState:0,musicLog:{music_log_idmusicdb:501,music_log_cover_400x400:'u1'}}");
+        ImageView cover = view(R.id.wearOnAirBkgImageView);
+        awaitShown(cover, "cover_501");
+        assertEquals(List.of(), take(RDS_REQUESTIMAGE_ACTION));
+
+        update("{playerState:0,musicLog:{music_log_idmusicdb:502,music_log_cover_400x400:'u2'}}");
+        String json = take(RDS_REQUESTIMAGE_ACTION).get(0);
+        assertTrue(json, json.contains("\"imageUrl\":\"u2\"") && json.contains("\"imageId\":\"cover_502\""));
+        put("cover_502");
+        awaitShown(cover, "cover_502");
+    }
+
+    @Test
+    public void singleAudioScreenGetsItsImageOnceTheMainScreenStopped() throws Exception {
+        open();
+        Intent intent = new Intent(main.get(), RDSAppWearSingleAudioActivity.class)
+                .putExtra("audioId", "s9").putExtra("imageUrl", "u9");
+        cover(intent);
+        String json = take(RDS_REQUESTIMAGE_ACTION).get(0);
+        assertTrue(json, json.contains("\"imageId\":\"singleaudio_s9\""));
+        put("singleaudio_s9");
+        awaitShown(single.get().findViewById(R.id.wearSingleAudioBkgImageView), "singleaudio_s9");
+    }
+
+    @Test
+    public void noPhoneEndsInAConnectionError() {
+        open();
+        PhoneSide.takeMessages();
+        PhoneSide.setConnected(false);
+        update("{playerState:1}");
+        view(R.id.wearOnAirPlayPauseImageButton).performClick();
+        idle();
+        assertEquals(1, connectionErrors());
+        main.get().onItemSelected(1);
+        idle();
+        assertEquals(2, connectionErrors());
+        assertEquals(List.of(), PhoneSide.takeMessages());
+    }
+
+    private void open() {
+        main = Robolectric.buildActivity(RDSAppWearMainActivity.class).setup();
+        idle();
+    }
+
+    /** Starts the single-audio screen over the main one in Android's order. */
+    private void cover(Intent intent) {
+        main.pause();
+        single = Robolectric.buildActivity(RDSAppWearSingleAudioActivity.class, intent).setup();
+        main.stop();
+        idle();
+    }
+
+    /** Leaves the single-audio screen for the main one in Android's order. */
+    private void back() {
+        single.pause();
+        main.restart().start().resume();
+        single.stop().destroy();
+        single = null;
+        idle();
+    }
+
+    private void update(String json) {
+        PhoneSide.sendMessage(RDS_UPDATEDATA_ACTION, json.getBytes());
+        idle();
+    }
+
+    /** The phone puts an /images item with a small PNG. */
+    private static void put(String bitmapId) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DataMap dataMap = new DataMap();
+        dataMap.putString("bitmapId", bitmapId);
+        dataMap.putAsset("image", Asset.createFromBytes(png.toByteArray()));
+        PhoneSide.putDataItem("/images/" + bitmapId, dataMap);
+    }
+
+    /** The bitmap is decoded on another thread, then handed to the main thread. */
+    private static void awaitShown(ImageView view, String bitmapId) throws InterruptedException {
+        BooleanSupplier cached = () -> RDSAppWearMainActivity.getMemoryCache().get(bitmapId) != null;
+        for (int i = 0; i < 400 && !cached.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            idle();
+        }
+        Bitmap bitmap = RDSAppWearMainActivity.getMemoryCache().get(bitmapId);
+        assertNotNull(bitmap);
+        assertSame(bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    /** The data of the messages the phone got on path, dropping the others. */
+    private static List<String> take(String path) {
+        idle();
+        List<String> data = new ArrayList<>();
+        for (MessageEvent m : PhoneSide.takeMessages()) {
+            if (m.getPath().equals(path)) {
+                data.add(m.getData() == null ? "" : new String(m.getData()));
+            }
+        }
+        return data;
+    }
+
+    /** The shown section is the container's last child: onStop leaves the old one in place. */
+    private <T extends View> T view(int id) {
+        ViewGroup container = main.get().findViewById(R.id.wearFragmentContainer);
+        return container.getChildAt(container.getChildCount() - 1).findViewById(id);
+    }
+
+    private String text(int id) {
+        TextView textView = view(id);
+        return textView.getText().toString();
+    }
+
+    private static long connectionErrors() {
+        return ShadowLog.getLogsForTag("RDSAppWearMainActivity").stream()
+                .filter(l -> l.msg.equals("onRDSWearManagerConnectionError")).count();
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+}

@@ -142,7 +142,8 @@ public class RDSAppWearPlaylistFragment extends RDSAppWearFragment implements RD
     {
         Log.d("RDSAppWearFragment", "onRDSAppWearPlaylistItem");
 
-        if (null != listener)
+        // The header row has no item.
+        if (null != listener && null != item)
         {
             // The thumbnail is preferred; the medium cover is used only when the thumbnail is
             // null.

@@ -120,6 +120,11 @@ public class RDSAppWearMainActivity extends WearableActivity implements Wearable
             Log.e(TAG, ex.getMessage());
         }
 
+        // The next onResume adds ONAIR anew, so the section shown now must not stay under it.
+        if (wearFragmentContainer != null) {
+            wearFragmentContainer.removeAllViews();
+        }
+
         // Cleared so the next onStart looks the views up again and sets the drawer's adapter and
         // listener once more.
         wearDrawerLayout = null;

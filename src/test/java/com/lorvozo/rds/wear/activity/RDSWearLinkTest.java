@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -222,10 +221,8 @@ public class RDSWearLinkTest {
         return data;
     }
 
-    /** The shown section is the container's last child: onStop leaves the old one in place. */
     private <T extends View> T view(int id) {
-        ViewGroup container = main.get().findViewById(R.id.wearFragmentContainer);
-        return container.getChildAt(container.getChildCount() - 1).findViewById(id);
+        return main.get().findViewById(id);
     }
 
     private String text(int id) {

@@ -115,9 +115,15 @@ public class RDSAppWearMainActivity extends WearableActivity implements Wearable
         Log.d(TAG, "onStop");
 
         try {
-            getWearManager().disconnect();
+            // Not through getWearManager: the listener stays with the screen now in front.
+            RDSWearToMobileManager.getRDSWearManager(this, this, RDSWearDataUpdateDTO.class).disconnect();
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
+        }
+
+        // The next onResume adds ONAIR anew, so the section shown now must not stay under it.
+        if (wearFragmentContainer != null) {
+            wearFragmentContainer.removeAllViews();
         }
 
         // Cleared so the next onStart looks the views up again and sets the drawer's adapter and

@@ -27,16 +27,8 @@ public class RDSWearImageRequestDTO {
         this.imageId = imageId;
     }
 
-    public String getImageContext() {
-        return imageContext;
-    }
-
     public void setImageContext(String imageContext) {
         this.imageContext = imageContext;
-    }
-
-    public int getMaxSize() {
-        return maxSize;
     }
 
     public void setMaxSize(int maxSize) {

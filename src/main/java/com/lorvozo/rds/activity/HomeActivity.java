@@ -3,7 +3,10 @@ package com.lorvozo.rds.activity;
 import android.app.Activity;
 
 /**
- * The phone's home screen; a ringing alarm opens it to play the radio.
+ * Stands for the phone app's home screen, which this code does not hold. A ringing alarm's
+ * RingPlayService posts the alarm notification, opens this screen (or TabletHomeActivity) with
+ * ACTION_ALARM and the autoplay extras (autoPlay, useStreaming, startFromService, alarmDTO), and
+ * sends the same intent as a local broadcast. Nothing here reads those extras or plays.
  */
 public class HomeActivity extends Activity {
 

@@ -3,7 +3,8 @@ package com.lorvozo.rds.activity;
 import android.app.Activity;
 
 /**
- * The home screen on tablets (where isTab is true); a ringing alarm opens it to play the radio.
+ * Stands for the phone app's home screen on tablets (where isTab is true), as HomeActivity does
+ * on phones: a ringing alarm opens it with the autoplay extras, which nothing here reads.
  */
 public class TabletHomeActivity extends Activity {
 }

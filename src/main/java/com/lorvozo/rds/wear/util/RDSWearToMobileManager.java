@@ -201,7 +201,8 @@ public class RDSWearToMobileManager implements DataClient.OnDataChangedListener,
 
     @Override
     public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
-
+        // The phone came or went: look its node up again and ask it for data, as a refresh does.
+        refreshData();
     }
 
     @Override

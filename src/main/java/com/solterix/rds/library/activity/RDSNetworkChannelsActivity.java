@@ -292,9 +292,12 @@ public class RDSNetworkChannelsActivity extends RDSBaseActivity
                 loadCurrentSong(channel.getCurrentUrl(), channel.getAppID());
 
                 // While a stream is playing, selecting a channel switches playback to that
-                // channel's audio and makes it current.
+                // channel's audio and makes it current. The previous audio no longer plays.
                 if (streamPlaying) {
                     SingleAudioDTO audioDTO = channelsView.getAudioForChannel(channel);
+                    if (currentAudio != null) {
+                        currentAudio.setPlaying(false);
+                    }
                     audioDTO.setPlaying(true);
                     playAudio(audioDTO);
 

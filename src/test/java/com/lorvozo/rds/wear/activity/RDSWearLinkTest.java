@@ -49,6 +49,7 @@ public class RDSWearLinkTest {
     @Before
     public void connectPhone() {
         PhoneSide.setConnected(true);
+        idle();
         PhoneSide.takeMessages();
     }
 
@@ -153,11 +154,26 @@ public class RDSWearLinkTest {
         update("{playerState:1}");
         view(R.id.wearOnAirPlayPauseImageButton).performClick();
         idle();
-        assertEquals(1, connectionErrors());
+        assertEquals(2, connectionErrors());
         main.get().onItemSelected(1);
         idle();
-        assertEquals(2, connectionErrors());
+        assertEquals(3, connectionErrors());
         assertEquals(List.of(), PhoneSide.takeMessages());
+    }
+
+    @Test
+    public void phonePairedAfterOpeningIsFound() {
+        PhoneSide.setConnected(false);
+        open();
+        PhoneSide.setConnected(true);
+        update("{playerState:0,musicLog:{music_log_idmusicdb:503,music_log_cover_400x400:'u3'}}");
+        view(R.id.wearOnAirPlayPauseImageButton).performClick();
+        idle();
+        List<String> paths = new ArrayList<>();
+        for (MessageEvent m : PhoneSide.takeMessages()) {
+            paths.add(m.getPath());
+        }
+        assertEquals(List.of(RDS_OPENAPP_ACTION, RDS_REQUESTIMAGE_ACTION, RDS_PLAYPAUSE_ACTION), paths);
     }
 
     private void open() {

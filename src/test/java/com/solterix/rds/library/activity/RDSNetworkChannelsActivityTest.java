@@ -164,6 +164,21 @@ public class RDSNetworkChannelsActivityTest {
     }
 
     @Test
+    public void playAfterSwitchingAwayFromAChannelPlaysIt() throws Exception {
+        start();
+        await(() -> shows("Now: Song B - Artist B"));
+        click("PLAY");
+        assertService("action_play", "http://localhost/rds.mp3");
+        click("Radio Two");
+        assertService("action_play", "http://localhost/two.mp3");
+        click("STOP");
+        assertService("action_stop", null);
+        click("RDS");
+        click("PLAY");
+        assertService("action_play", "http://localhost/rds.mp3");
+    }
+
+    @Test
     public void appButtonLaunchesAnInstalledAppElseOpensTheStore() throws Exception {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();

@@ -109,7 +109,9 @@ public class RDSNetworkChannelsView extends LinearLayout {
             name.setText(channel.getName());
             name.setOnClickListener(v -> selectChannel(channel));
             row.addView(name, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-            addButton(row, "APP", v -> openApp(channel.getAppPackage()));
+            if (channel.getAppPackage() != null) {
+                addButton(row, "APP", v -> openApp(channel.getAppPackage()));
+            }
             channelsList.addView(row);
             channelNames.put(channel, name);
 

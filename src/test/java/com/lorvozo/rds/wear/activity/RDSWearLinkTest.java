@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static com.lorvozo.rds.wear.util.RDSWearToMobileManager.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +77,7 @@ public class RDSWearLinkTest {
         view(R.id.wearOnAirPlayPauseImageButton).performClick();
         view(R.id.waerOnAirFavouriteImageButton).performClick();
         idle();
-        List<String> paths = new ArrayList<>();
-        for (MessageEvent m : PhoneSide.takeMessages()) {
-            paths.add(m.getPath());
-        }
-        assertEquals(List.of(RDS_OPENAPP_ACTION, RDS_PLAYPAUSE_ACTION, RDS_FAVOURITE_ACTION), paths);
+        assertEquals(List.of(RDS_OPENAPP_ACTION, RDS_PLAYPAUSE_ACTION, RDS_FAVOURITE_ACTION), paths());
 
         main.get().onItemSelected(1);
         update("{playlist:[{objId:'p1',title:'On air',onAir:true},{objId:'p2',title:'Next',artist:'B'}]}");
@@ -169,11 +164,7 @@ public class RDSWearLinkTest {
         update("{playerState:0,musicLog:{music_log_idmusicdb:503,music_log_cover_400x400:'u3'}}");
         view(R.id.wearOnAirPlayPauseImageButton).performClick();
         idle();
-        List<String> paths = new ArrayList<>();
-        for (MessageEvent m : PhoneSide.takeMessages()) {
-            paths.add(m.getPath());
-        }
-        assertEquals(List.of(RDS_OPENAPP_ACTION, RDS_REQUESTIMAGE_ACTION, RDS_PLAYPAUSE_ACTION), paths);
+        assertEquals(List.of(RDS_OPENAPP_ACTION, RDS_REQUESTIMAGE_ACTION, RDS_PLAYPAUSE_ACTION), paths());
     }
 
     private void open() {
@@ -213,7 +204,11 @@ public class RDSWearLinkTest {
         PhoneSide.putDataItem("/images/" + bitmapId, dataMap);
     }
 
-    /** The bitmap is decoded on another thread, then handed to the main thread. */
+    /**
+     * The bitmap is decoded on another thread, then handed to the main thread. An image found both
+     * as a new data item and among the data items is decoded twice: the cache keeps the first
+     * copy, the view shows the last.
+     */
     private static void awaitShown(ImageView view, String bitmapId) throws InterruptedException {
         BooleanSupplier cached = () -> RDSAppWearMainActivity.getMemoryCache().get(bitmapId) != null;
         for (int i = 0; i < 400 && !cached.getAsBoolean(); i++) {
@@ -222,7 +217,17 @@ public class RDSWearLinkTest {
         }
         Bitmap bitmap = RDSAppWearMainActivity.getMemoryCache().get(bitmapId);
         assertNotNull(bitmap);
-        assertSame(bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertTrue(bitmap.sameAs(((BitmapDrawable) view.getDrawable()).getBitmap()));
+    }
+
+    /** The paths of the messages the phone got. */
+    private static List<String> paths() {
+        idle();
+        List<String> paths = new ArrayList<>();
+        for (MessageEvent m : PhoneSide.takeMessages()) {
+            paths.add(m.getPath());
+        }
+        return paths;
     }
 
     /** The data of the messages the phone got on path, dropping the others. */

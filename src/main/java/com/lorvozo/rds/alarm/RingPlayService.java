@@ -86,6 +86,8 @@ public class RingPlayService extends Service {
                 this.startId = 0;
             }
         }
+        // All the work is done above, so the service stops once this start is handled.
+        stopSelf(startId);
         // The system does not restart this service after killing it, so a lost alarm start is not
         // redelivered.
         return START_NOT_STICKY;

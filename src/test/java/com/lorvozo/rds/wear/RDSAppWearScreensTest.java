@@ -245,6 +245,11 @@ public class RDSAppWearScreensTest {
         assertEquals(R.drawable.rds_androidwear2_play, icon(screen, R.id.wearSingleAudioPlayPauseImageButton));
         screen.findViewById(R.id.wearSingleAudioPlayPauseImageButton).performClick();
         assertEquals(R.drawable.rds_androidwear2_pause, icon(screen, R.id.wearSingleAudioPlayPauseImageButton));
+        // In the background the audio was stopped, so back in front the screen offers play.
+        single.pause().stop().restart().resume();
+        assertEquals(R.drawable.rds_androidwear2_play, icon(screen, R.id.wearSingleAudioPlayPauseImageButton));
+        screen.findViewById(R.id.wearSingleAudioPlayPauseImageButton).performClick();
+        assertEquals(R.drawable.rds_androidwear2_pause, icon(screen, R.id.wearSingleAudioPlayPauseImageButton));
         single.pause().stop().destroy();
     }
 }

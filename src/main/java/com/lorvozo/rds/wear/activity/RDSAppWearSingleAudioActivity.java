@@ -152,6 +152,8 @@ public class RDSAppWearSingleAudioActivity extends WearableActivity implements R
             // Not through getWearManager: the listener stays with the screen now in front.
             RDSWearToMobileManager mgr = RDSWearToMobileManager.getRDSWearManager(this, this, RDSWearDataUpdateDTO.class);
             mgr.sendMessage("/rds_singleaudio_stop_action", null);
+            // Back in front, the screen then shows play, and a tap requests the audio again.
+            isPlaying = false;
             mgr.disconnect();
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());

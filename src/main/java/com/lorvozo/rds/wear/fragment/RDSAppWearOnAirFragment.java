@@ -42,6 +42,10 @@ public class RDSAppWearOnAirFragment extends RDSAppWearFragment {
      * is made visible.
      */
     private boolean isFavourite;
+    /**
+     * The cover id that the last update asked for, or null when it shows no cover.
+     */
+    private String currentImageId;
 
     private View.OnClickListener playPauseClickListener = new View.OnClickListener() {
         @Override
@@ -145,6 +149,7 @@ public class RDSAppWearOnAirFragment extends RDSAppWearFragment {
         }
 
         if (dataUpdateDTO != null) {
+            currentImageId = null;
             // Player states 0 and 1 both count as playing. Any other value shows the play icon,
             // the placeholder cover and the default texts.
             boolean isPlaying = (dataUpdateDTO.getPlayerState() == 0 ||
@@ -212,6 +217,7 @@ public class RDSAppWearOnAirFragment extends RDSAppWearFragment {
                     // The cache key and the requested image id are the same string, e.g. idmusicdb
                     // 42 gives "cover_42".
                     String imgId = IMAGE_CONTEXT + "_" + dataUpdateDTO.getMusicLog().getMusic_log_idmusicdb();
+                    currentImageId = imgId;
                     Bitmap img = memoryCache.get(imgId);
                     if (img != null) {
                         wearOnAirBkgImageView.setImageBitmap(img);
@@ -268,9 +274,10 @@ public class RDSAppWearOnAirFragment extends RDSAppWearFragment {
     @Override
     public void updateImageUI(Bitmap img, String imageContext) {
         super.updateImageUI(img, imageContext);
-        // Any context containing "cover" is accepted, and the image id is not compared with the
-        // current track.
-        if (img != null && imageContext != null && imageContext.indexOf(IMAGE_CONTEXT) != -1) {
+        // Only the cover of the current track is shown. One that an earlier track asked for and
+        // that arrives late is not.
+        if (img != null && imageContext != null && imageContext.indexOf(IMAGE_CONTEXT) != -1
+                && imageContext.equals(currentImageId)) {
             wearOnAirBkgImageView.setImageBitmap(img);
         }
     }

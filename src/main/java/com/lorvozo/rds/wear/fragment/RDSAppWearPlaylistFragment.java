@@ -128,7 +128,9 @@ public class RDSAppWearPlaylistFragment extends RDSAppWearFragment implements RD
             if (null != wearPlaylistRecyclerView)
             {
                 RDSAppWearPlaylistAdapter adapter = (RDSAppWearPlaylistAdapter)wearPlaylistRecyclerView.getAdapter();
-                adapter.notifyDataSetChanged();
+                // Before the first playlist update there is no adapter and no row to redraw.
+                if (null != adapter)
+                    adapter.notifyDataSetChanged();
             }
         }
     }

@@ -115,7 +115,9 @@ public class RDSAppWearPodcastFragment extends RDSAppWearFragment implements RDS
             if (null != wearPodcastRecyclerView)
             {
                 RDSAppWearPodcastAdapter adapter = (RDSAppWearPodcastAdapter)wearPodcastRecyclerView.getAdapter();
-                adapter.notifyDataSetChanged();
+                // Before the first podcast update there is no adapter and no row to redraw.
+                if (null != adapter)
+                    adapter.notifyDataSetChanged();
             }
         }
     }

@@ -132,7 +132,9 @@ public class RDSAppWearTuttipazziFragment extends RDSAppWearFragment implements 
             if (null != wearPodcastRecyclerView)
             {
                 RDSAppWearPodcastAdapter adapter = (RDSAppWearPodcastAdapter)wearPodcastRecyclerView.getAdapter();
-                adapter.notifyDataSetChanged();
+                // Before the first tuttipazzi update there is no adapter and no row to redraw.
+                if (null != adapter)
+                    adapter.notifyDataSetChanged();
             }
 
         }

@@ -178,7 +178,8 @@ public class RDSNetworkChannelsActivity extends RDSBaseActivity
     @Override
     public void onAudioClicked(SingleAudioDTO audioDTO) {
         // Clicking the current audio again toggles it between play and stop. Clicking a different
-        // audio toggles that one by its own state, and it becomes current.
+        // audio toggles that one by its own state, and it becomes current; the previous one no
+        // longer plays.
         if (currentAudio != null && currentAudio.equals(audioDTO)) {
             if (currentAudio.isPlaying()) {
                 currentAudio.setPlaying(false);
@@ -188,6 +189,9 @@ public class RDSNetworkChannelsActivity extends RDSBaseActivity
                 playAudio(currentAudio);
             }
         } else {
+            if (currentAudio != null) {
+                currentAudio.setPlaying(false);
+            }
             if (audioDTO.isPlaying()) {
                 audioDTO.setPlaying(false);
                 stopMediaService();

@@ -142,6 +142,22 @@ public class RDSWearLinkTest {
     }
 
     @Test
+    public void imagesBeforeTheListsAreTakenWithoutError() throws Exception {
+        open();
+        main.get().onItemSelected(1);
+        put("playlist_w1");
+        awaitCached("playlist_w1");
+        main.get().onItemSelected(2);
+        put("podcast_w7");
+        awaitCached("podcast_w7");
+        main.get().onItemSelected(3);
+        put("podcast_w8");
+        awaitCached("podcast_w8");
+        assertEquals(0, ShadowLog.getLogsForTag("RDSAppWearMainActivity").stream()
+                .filter(l -> l.msg.startsWith("updateCurrentFragmentBitmapUI error")).count());
+    }
+
+    @Test
     public void noPhoneEndsInAConnectionError() {
         open();
         PhoneSide.takeMessages();
@@ -210,6 +226,11 @@ public class RDSWearLinkTest {
      * copy, the view shows the last.
      */
     private static void awaitShown(ImageView view, String bitmapId) throws InterruptedException {
+        Bitmap bitmap = awaitCached(bitmapId);
+        assertTrue(bitmap.sameAs(((BitmapDrawable) view.getDrawable()).getBitmap()));
+    }
+
+    private static Bitmap awaitCached(String bitmapId) throws InterruptedException {
         BooleanSupplier cached = () -> RDSAppWearMainActivity.getMemoryCache().get(bitmapId) != null;
         for (int i = 0; i < 400 && !cached.getAsBoolean(); i++) {
             Thread.sleep(5);
@@ -217,7 +238,7 @@ public class RDSWearLinkTest {
         }
         Bitmap bitmap = RDSAppWearMainActivity.getMemoryCache().get(bitmapId);
         assertNotNull(bitmap);
-        assertTrue(bitmap.sameAs(((BitmapDrawable) view.getDrawable()).getBitmap()));
+        return bitmap;
     }
 
     /** The paths of the messages the phone got. */

@@ -176,6 +176,15 @@ public class RDSNetworkChannelsActivityTest {
         click("RDS");
         click("PLAY");
         assertService("action_play", "http://localhost/rds.mp3");
+        // Talk has no current URL, so selecting it moves nothing: its PLAY does.
+        click("Talk");
+        click("PLAY");
+        assertService("action_play", "http://localhost/talk.mp3");
+        click("STOP");
+        assertService("action_stop", null);
+        click("RDS");
+        click("PLAY");
+        assertService("action_play", "http://localhost/rds.mp3");
     }
 
     @Test

@@ -240,12 +240,12 @@ public class RDSAppWearMainActivity extends WearableActivity implements Wearable
 
     @Override
     public void onRDSAppWearFragmentPlayPause() {
-        getWearManager().sendMessage("/rds_playpause_action", null);
+        getWearManager().sendMessage(RDSWearToMobileManager.RDS_PLAYPAUSE_ACTION, null);
     }
 
     @Override
     public void onRDSAppWearFragmentFavourite() {
-        getWearManager().sendMessage("/rds_favourite_action", null);
+        getWearManager().sendMessage(RDSWearToMobileManager.RDS_FAVOURITE_ACTION, null);
     }
 
     @Override

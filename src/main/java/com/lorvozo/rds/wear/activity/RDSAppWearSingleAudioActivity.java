@@ -74,7 +74,7 @@ public class RDSAppWearSingleAudioActivity extends WearableActivity implements R
             if (isPlaying) {
                 isPlaying = false;
 
-                getWearManager().sendMessage("/rds_singleaudio_stop_action", null);
+                getWearManager().sendMessage(RDSWearToMobileManager.RDS_SINGLEAUDIO_STOP_ACTION, null);
             } else {
                 // Without the DTO from the intent, play is ignored and the state stays paused.
                 if (currentSingleAudio != null) {
@@ -151,7 +151,7 @@ public class RDSAppWearSingleAudioActivity extends WearableActivity implements R
             // Leaving the screen always stops playback, even when it only goes to the background.
             // Not through getWearManager: the listener stays with the screen now in front.
             RDSWearToMobileManager mgr = RDSWearToMobileManager.getRDSWearManager(this, this, RDSWearDataUpdateDTO.class);
-            mgr.sendMessage("/rds_singleaudio_stop_action", null);
+            mgr.sendMessage(RDSWearToMobileManager.RDS_SINGLEAUDIO_STOP_ACTION, null);
             // Back in front, the screen then shows play, and a tap requests the audio again.
             isPlaying = false;
             mgr.disconnect();

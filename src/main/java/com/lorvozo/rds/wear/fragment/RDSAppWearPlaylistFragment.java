@@ -142,7 +142,7 @@ public class RDSAppWearPlaylistFragment extends RDSAppWearFragment implements RD
     @Override
     public void onRDSAppWearPlaylistItem(PlaylistItemDTO item)
     {
-        Log.d("RDSAppWearFragment", "onRDSAppWearPlaylistItem");
+        Log.d(TAG, "onRDSAppWearPlaylistItem");
 
         // The header row has no item.
         if (null != listener && null != item)
@@ -158,13 +158,13 @@ public class RDSAppWearPlaylistFragment extends RDSAppWearFragment implements RD
     @Override
     public void onRDSAppWearPlaylistItemImage(PlaylistItemDTO item)
     {
-        Log.d("RDSAppWearFragment", "onRDSAppWearPlaylistItemImage");
+        Log.d(TAG, "onRDSAppWearPlaylistItemImage");
 
         if (null != item)
         {
             // The id contains IMAGE_CONTEXT, so updateImageUI accepts the image when it comes
             // back.
-            String imageId = "playlist_" + item.getObjId();
+            String imageId = IMAGE_CONTEXT + "_" + item.getObjId();
 
             RDSWearImageRequestDTO r = new RDSWearImageRequestDTO();
 

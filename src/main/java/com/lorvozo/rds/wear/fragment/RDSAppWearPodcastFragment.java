@@ -129,7 +129,7 @@ public class RDSAppWearPodcastFragment extends RDSAppWearFragment implements RDS
     @Override
     public void onRDSAppWearPodcastItem(PodcastCategoryDTO channel)
     {
-        Log.d("RDSAppWearFragment", "onRDSAppWearPodcastItem");
+        Log.d(TAG, "onRDSAppWearPodcastItem");
 
         // A category with a null or empty data list is ignored. Index 0 is the item that is
         // played.
@@ -150,7 +150,7 @@ public class RDSAppWearPodcastFragment extends RDSAppWearFragment implements RDS
     @Override
     public void onRDSAppWearPodcastItemImage(PodcastCategoryDTO channel)
     {
-        Log.d("RDSAppWearFragment", "onRDSAppWearPodcastItemImage");
+        Log.d(TAG, "onRDSAppWearPodcastItemImage");
 
         if (null != channel && null != channel.getData() && 0 < channel.getData().size())
         {

@@ -116,7 +116,7 @@ public class RDSAppWearTuttipazziFragment extends RDSAppWearFragment implements 
         {
             // Reached when the update or its tuttipazzi list is null. The current rows are left
             // unchanged.
-            Log.e("RDSAppWearFragment", "no items");
+            Log.e(TAG, "no items");
         }
     }
 
@@ -147,7 +147,7 @@ public class RDSAppWearTuttipazziFragment extends RDSAppWearFragment implements 
     @Override
     public void onRDSAppWearPodcastItem(PodcastCategoryDTO channel)
     {
-        Log.d("RDSAppWearFragment", "onRDSAppWearPodcastItem");
+        Log.d(TAG, "onRDSAppWearPodcastItem");
 
         // A category with a null or empty data list is ignored. Index 0 is the item that is
         // played.
@@ -166,7 +166,7 @@ public class RDSAppWearTuttipazziFragment extends RDSAppWearFragment implements 
     @Override
     public void onRDSAppWearPodcastItemImage(PodcastCategoryDTO channel)
     {
-        Log.d("RDSAppWearFragment", "onRDSAppWearPodcastItemImage");
+        Log.d(TAG, "onRDSAppWearPodcastItemImage");
 
         if (null != channel && null != channel.getData() && 0 < channel.getData().size())
         {

@@ -56,18 +56,18 @@ public class RDSAppWearMainActivity extends WearableActivity implements Wearable
 
     private void lookUpUI() {
         if (wearDrawerLayout == null) {
-            wearDrawerLayout = (WearableDrawerLayout) findViewById(R.id.wearDrawerLayout);
+            wearDrawerLayout = findViewById(R.id.wearDrawerLayout);
         }
 
         if (wearTopNavigationDrawer == null) {
-            wearTopNavigationDrawer = (WearableNavigationDrawerView) findViewById(R.id.wearTopNavigationDrawer);
+            wearTopNavigationDrawer = findViewById(R.id.wearTopNavigationDrawer);
             wearTopNavigationDrawer.setAdapter(new RDSAppWearNavigationDrawerAdapter(this));
             wearTopNavigationDrawer.getController().peekDrawer();
             wearTopNavigationDrawer.addOnItemSelectedListener(this);
         }
 
         if (wearFragmentContainer == null) {
-            wearFragmentContainer = (FrameLayout) findViewById(R.id.wearFragmentContainer);
+            wearFragmentContainer = findViewById(R.id.wearFragmentContainer);
         }
     }
 
@@ -306,7 +306,7 @@ public class RDSAppWearMainActivity extends WearableActivity implements Wearable
         Log.d(TAG, "onRDSWearManagerUpdate ");
 
         // instanceof is already false for null, so one test covers both cases.
-        if (obj != null && obj instanceof RDSWearDataUpdateDTO) {
+        if (obj instanceof RDSWearDataUpdateDTO) {
             RDSWearDataUpdateDTO dto = (RDSWearDataUpdateDTO) obj;
             updateCurrentFragmentUI(dto);
 

@@ -91,28 +91,28 @@ public class RDSAppWearSingleAudioActivity extends WearableActivity implements R
     protected void lookUpUI() {
 
         if (wearSingleAudioBkgImageView == null) {
-            wearSingleAudioBkgImageView = (ImageView) findViewById(R.id.wearSingleAudioBkgImageView);
+            wearSingleAudioBkgImageView = findViewById(R.id.wearSingleAudioBkgImageView);
             // The placeholder stays until a bitmap arrives for this audio.
             wearSingleAudioBkgImageView.setImageResource(R.drawable.placeholder_smartwatch);
         }
 
         if (wearSingleAudioLabelTextView == null) {
-            wearSingleAudioLabelTextView = (TextView) findViewById(R.id.wearSingleAudioLabelTextView);
+            wearSingleAudioLabelTextView = findViewById(R.id.wearSingleAudioLabelTextView);
         }
 
         if (wearSingleAudioPlayPauseImageButton == null) {
-            wearSingleAudioPlayPauseImageButton = (ImageButton) findViewById(R.id.wearSingleAudioPlayPauseImageButton);
+            wearSingleAudioPlayPauseImageButton = findViewById(R.id.wearSingleAudioPlayPauseImageButton);
             wearSingleAudioPlayPauseImageButton.setOnClickListener(playPauseClickListener);
 
 
         }
 
         if (wearSingleAudioTitleTextView == null) {
-            wearSingleAudioTitleTextView = (TextView) findViewById(R.id.wearSingleAudioTitleTextView);
+            wearSingleAudioTitleTextView = findViewById(R.id.wearSingleAudioTitleTextView);
         }
 
         if (wearSingleAudioSubtitleTextView == null) {
-            wearSingleAudioSubtitleTextView = (TextView) findViewById(R.id.wearSingleAudioSubtitleTextView);
+            wearSingleAudioSubtitleTextView = findViewById(R.id.wearSingleAudioSubtitleTextView);
         }
 
     }

@@ -116,18 +116,18 @@ public class RDSAppWearOnAirFragment extends RDSAppWearFragment {
         // lookups then search only the layout inflated in create.
         View v = this.getRootView();
         if (v != null) {
-            if (wearOnAirBkgImageView == null) { wearOnAirBkgImageView = (ImageView)v.findViewById(R.id.wearOnAirBkgImageView); }
-            if (wearOnAirLabelTextView == null) { wearOnAirLabelTextView = (TextView)v.findViewById(R.id.wearOnAirLabelTextView); }
+            if (wearOnAirBkgImageView == null) { wearOnAirBkgImageView = v.findViewById(R.id.wearOnAirBkgImageView); }
+            if (wearOnAirLabelTextView == null) { wearOnAirLabelTextView = v.findViewById(R.id.wearOnAirLabelTextView); }
             if (wearOnAirPlayPauseImageButton == null) {
-                wearOnAirPlayPauseImageButton = (ImageButton) v.findViewById(R.id.wearOnAirPlayPauseImageButton);
+                wearOnAirPlayPauseImageButton = v.findViewById(R.id.wearOnAirPlayPauseImageButton);
                 // playPauseClickListener is still null here because this class's field
                 // initializers have not run yet. updateUI attaches the real listeners.
                 wearOnAirPlayPauseImageButton.setOnClickListener(playPauseClickListener);
             }
-            if (wearOnAirTitleTextView == null) { wearOnAirTitleTextView = (TextView)v.findViewById(R.id.wearOnAirTitleTextView); }
-            if (wearOnAirSubtitleTextView == null) { wearOnAirSubtitleTextView = (TextView)v.findViewById(R.id.wearOnAirSubtitleTextView); }
+            if (wearOnAirTitleTextView == null) { wearOnAirTitleTextView = v.findViewById(R.id.wearOnAirTitleTextView); }
+            if (wearOnAirSubtitleTextView == null) { wearOnAirSubtitleTextView = v.findViewById(R.id.wearOnAirSubtitleTextView); }
             if (waerOnAirFavouriteImageButton == null) {
-                waerOnAirFavouriteImageButton = (ImageButton) v.findViewById(R.id.waerOnAirFavouriteImageButton);
+                waerOnAirFavouriteImageButton = v.findViewById(R.id.waerOnAirFavouriteImageButton);
                 waerOnAirFavouriteImageButton.setOnClickListener(favouriteClickListener);
                 waerOnAirFavouriteImageButton.setSelected(false);
             }
@@ -153,7 +153,7 @@ public class RDSAppWearOnAirFragment extends RDSAppWearFragment {
             // Player states 0 and 1 both count as playing. Any other value shows the play icon,
             // the placeholder cover and the default texts.
             boolean isPlaying = (dataUpdateDTO.getPlayerState() == 0 ||
-                    dataUpdateDTO.getPlayerState() == 1) ? true : false;
+                    dataUpdateDTO.getPlayerState() == 1);
 
             if (isPlaying) {
 
@@ -192,7 +192,7 @@ public class RDSAppWearOnAirFragment extends RDSAppWearFragment {
                 // A music log counts as recognized only with an idmusicdb above 0. The favourite
                 // button shows only for a logged-in user and a recognized song.
                 boolean isSongRecognized = (dataUpdateDTO.getMusicLog() != null &&
-                        dataUpdateDTO.getMusicLog().getMusic_log_idmusicdb() > 0) ? true : false;
+                        dataUpdateDTO.getMusicLog().getMusic_log_idmusicdb() > 0);
                 if (dataUpdateDTO.isUserLogged() && isSongRecognized) {
                     if (waerOnAirFavouriteImageButton != null) {
                         waerOnAirFavouriteImageButton.setVisibility(View.VISIBLE);

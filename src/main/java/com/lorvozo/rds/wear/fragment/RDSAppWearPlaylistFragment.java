@@ -68,7 +68,7 @@ public class RDSAppWearPlaylistFragment extends RDSAppWearFragment implements RD
             {
                 // The recycler view is looked up only once. Later lookupUI calls keep the same
                 // instance and layout manager.
-                wearPlaylistRecyclerView = (RecyclerView) v.findViewById(R.id.wearPlaylistRecyclerView);
+                wearPlaylistRecyclerView = v.findViewById(R.id.wearPlaylistRecyclerView);
                 wearPlaylistRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             }
         }
@@ -171,7 +171,6 @@ public class RDSAppWearPlaylistFragment extends RDSAppWearFragment implements RD
             r.setImageUrl((null == item.getCover_thumb() ? item.getCover_medium() : item.getCover_thumb()));
             r.setImageContext(IMAGE_CONTEXT);
             r.setImageId(imageId);
-            // 60 * 2 = 120.
             r.setMaxSize(60 * 2);
 
             if (null != listener)

@@ -67,7 +67,7 @@ public class RDSAppWearPodcastFragment extends RDSAppWearFragment implements RDS
         {
             if (null == wearPodcastRecyclerView)
             {
-                wearPodcastRecyclerView = (RecyclerView) v.findViewById(R.id.wearPodcastRecyclerView);
+                wearPodcastRecyclerView = v.findViewById(R.id.wearPodcastRecyclerView);
                 // The recycler view is looked up only once. Later lookupUI calls keep the same
                 // instance and layout manager.
                 wearPodcastRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -154,8 +154,6 @@ public class RDSAppWearPodcastFragment extends RDSAppWearFragment implements RDS
 
         if (null != channel && null != channel.getData() && 0 < channel.getData().size())
         {
-            PodcastItemDTO item = channel.getData().get(0);
-
             // Ids look like "podcast_" plus the category, which passes the IMAGE_CONTEXT check in
             // updateImageUI.
             String imageId = IMAGE_CONTEXT + "_" + channel.getCategory();
@@ -167,7 +165,6 @@ public class RDSAppWearPodcastFragment extends RDSAppWearFragment implements RDS
                 r.setImageUrl(channel.getArchiveImage());
                 r.setImageContext(IMAGE_CONTEXT);
                 r.setImageId(imageId);
-                // 60 * 2 = 120.
                 r.setMaxSize(60 * 2);
 
                 if (null != listener)

@@ -71,7 +71,7 @@ public class RDSAppWearTuttipazziFragment extends RDSAppWearFragment implements 
         {
             if (null == wearPodcastRecyclerView)
             {
-                wearPodcastRecyclerView = (RecyclerView) v.findViewById(R.id.wearPodcastRecyclerView);
+                wearPodcastRecyclerView = v.findViewById(R.id.wearPodcastRecyclerView);
                 // The recycler view is looked up only once. Later lookupUI calls keep the same
                 // instance and layout manager.
                 wearPodcastRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -170,8 +170,6 @@ public class RDSAppWearTuttipazziFragment extends RDSAppWearFragment implements 
 
         if (null != channel && null != channel.getData() && 0 < channel.getData().size())
         {
-            PodcastItemDTO item = channel.getData().get(0);
-
             // Ids look like "podcast_" plus the category.
             String imageId = IMAGE_CONTEXT + "_" + channel.getCategory();
 
@@ -182,7 +180,6 @@ public class RDSAppWearTuttipazziFragment extends RDSAppWearFragment implements 
                 r.setImageUrl(channel.getArchiveImage());
                 r.setImageContext(IMAGE_CONTEXT);
                 r.setImageId(imageId);
-                // 60 * 2 = 120.
                 r.setMaxSize(60 * 2);
 
                 if (null != listener)

@@ -58,7 +58,7 @@ public class RDSNetworkChannelsActivity extends RDSBaseActivity
      */
     protected void initChannelsView() {
         if (channelsView == null) {
-            channelsView = (RDSNetworkChannelsView) findViewById(ResId.channelsView);
+            channelsView = findViewById(ResId.channelsView);
             channelsView.setListener(this);
         }
     }
@@ -129,7 +129,7 @@ public class RDSNetworkChannelsActivity extends RDSBaseActivity
         RDSApiClient.getInstance(null).getNetworkChannelCurrent(appUrl, null,
                 new RDSApiNetworkChannelCurrentCallback() {
                     @Override
-                    public void onSuccess(com.solterix.rds.library.api.response.RDSApiNetworkChannelCurrentResponse body) {
+                    public void onSuccess(RDSApiNetworkChannelCurrentResponse body) {
                         showCurrentSong(body, appId);
                     }
 
@@ -152,7 +152,7 @@ public class RDSNetworkChannelsActivity extends RDSBaseActivity
     private void loadChannels() {
 
         RDSApiClient.getInstance(null).getNetworkChannels(null,
-                new com.solterix.rds.library.api.callback.RDSApiNetworkChannelsCallback() {
+                new RDSApiNetworkChannelsCallback() {
                     @Override
                     public void onSuccess(RDSApiNetworkChannelsResponse theResponse) {
                         List<RDSNetworkChannelDTO> channels = null;

@@ -29,16 +29,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             // classes.
             if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
                 Log.d(TAG, "Boot Received ");
-                AlarmScheduler radRDS = new AlarmScheduler(context, AppSettings.loadAlarms(context));
-                radRDS.rescheduleAlarms(FirstAlarmReceiver.class, SecondAlarmReceiver.class, AppSettings.loadAlarms(context));
+                AlarmScheduler alarmScheduler = new AlarmScheduler(context, AppSettings.loadAlarms(context));
+                alarmScheduler.rescheduleAlarms(FirstAlarmReceiver.class, SecondAlarmReceiver.class, AppSettings.loadAlarms(context));
             } else if (intent.getExtras() != null) {
                 // When the "extra" value is missing, "no" is forwarded. RingPlayService only acts
                 // on "yes", so such a broadcast never launches playback.
-                String get_your_string = intent.getExtras().getString("extra");
-                if (get_your_string != null) {
-                    Log.d(TAG, "In the receiver with " + get_your_string);
+                String state = intent.getExtras().getString("extra");
+                if (state != null) {
+                    Log.d(TAG, "In the receiver with " + state);
                 } else {
-                    get_your_string = "no";
+                    state = "no";
                 }
                 // The serialized DTO is tried first. The "alarmJson" string is only a fallback
                 // when it is absent.
@@ -56,10 +56,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (alarmDTO == null || !alarmDTO.isAlarmEnable()) {
                     Log.e(TAG, "no alarm...");
                 } else if (checkIfNotificate(alarmDTO.getRepDay()) || alarmDTO.isOneShot()) {
-                    Intent lsvcIntent = new Intent(context, RingPlayService.class);
-                    lsvcIntent.putExtra("extra", get_your_string);
-                    lsvcIntent.putExtra("alarmDTO", alarmDTO);
-                    context.startService(lsvcIntent);
+                    Intent serviceIntent = new Intent(context, RingPlayService.class);
+                    serviceIntent.putExtra("extra", state);
+                    serviceIntent.putExtra("alarmDTO", alarmDTO);
+                    context.startService(serviceIntent);
                 }
             }
         }

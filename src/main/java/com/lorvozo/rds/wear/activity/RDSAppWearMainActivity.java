@@ -255,15 +255,15 @@ public class RDSAppWearMainActivity extends WearableActivity implements Wearable
         getWearManager().requestSingleAudio(dto);
 
         // spawn the single audio activity to display play pause button etc
-        Intent notificationIntent = new Intent(this, RDSAppWearSingleAudioActivity.class);
+        Intent singleAudioIntent = new Intent(this, RDSAppWearSingleAudioActivity.class);
         // These extra keys must match those read in RDSAppWearSingleAudioActivity.onCreate.
-        notificationIntent.putExtra("audioId", dto.getObjId());
-        notificationIntent.putExtra("imageUrl", imageUrl);
-        notificationIntent.putExtra("label", label);
-        notificationIntent.putExtra("audioTitle", title);
-        notificationIntent.putExtra("audioSubtitle", subtitle);
-        notificationIntent.putExtra("singleaudio", dto);
-        startActivity(notificationIntent);
+        singleAudioIntent.putExtra("audioId", dto.getObjId());
+        singleAudioIntent.putExtra("imageUrl", imageUrl);
+        singleAudioIntent.putExtra("label", label);
+        singleAudioIntent.putExtra("audioTitle", title);
+        singleAudioIntent.putExtra("audioSubtitle", subtitle);
+        singleAudioIntent.putExtra("singleaudio", dto);
+        startActivity(singleAudioIntent);
 
     }
 

@@ -190,9 +190,9 @@ public class RDSAppWearSingleAudioActivity extends WearableActivity implements R
             }
 
             if (currentImageUrl != null) {
-                Bitmap tmp = RDSAppWearMainActivity.getMemoryCache().get(IMAGE_CONTEXT + "_" + currentAudioId);
-                if (tmp != null) {
-                    wearSingleAudioBkgImageView.setImageBitmap(tmp);
+                Bitmap cachedBitmap = RDSAppWearMainActivity.getMemoryCache().get(IMAGE_CONTEXT + "_" + currentAudioId);
+                if (cachedBitmap != null) {
+                    wearSingleAudioBkgImageView.setImageBitmap(cachedBitmap);
                 } else {
                     // On a cache miss, the reply arrives in onRDSWearManagerBitmap. That caches it
                     // and calls updateUI, which then finds it here.

@@ -97,7 +97,7 @@ public class RDSAppWearPlaylistAdapter extends RecyclerView.Adapter<RDSAppWearPl
         }
     }
 
-    public void upadateList(List<PlaylistItemDTO> list) {
+    public void updateList(List<PlaylistItemDTO> list) {
         // This only replaces the reference. No notify call is made here.
         this.list = list;
     }

@@ -96,7 +96,7 @@ public class RDSAppWearPodcastAdapter extends RecyclerView.Adapter<RDSAppWearPod
         }
     }
 
-    public void upadateList(List<PodcastCategoryDTO> list) {
+    public void updateList(List<PodcastCategoryDTO> list) {
         // The list reference is swapped without notifying RecyclerView.
         this.list = list;
     }

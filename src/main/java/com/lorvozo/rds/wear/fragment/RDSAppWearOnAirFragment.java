@@ -170,15 +170,15 @@ public class RDSAppWearOnAirFragment extends RDSAppWearFragment {
                 }
                 else if (dataUpdateDTO.getSingleAudio() != null){
                     if (dataUpdateDTO.getSingleAudio() instanceof PlaylistItemDTO) {
-                        PlaylistItemDTO plDto = (PlaylistItemDTO)dataUpdateDTO.getSingleAudio();
-                        String title = plDto.getTitle();
-                        String subtitle = plDto.getArtist();
+                        PlaylistItemDTO playlistDto = (PlaylistItemDTO)dataUpdateDTO.getSingleAudio();
+                        String title = playlistDto.getTitle();
+                        String subtitle = playlistDto.getArtist();
                         updateTextUI(title, subtitle);
                     }
                     else if (dataUpdateDTO.getSingleAudio() instanceof PodcastItemDTO) {
-                        PodcastItemDTO plDto = (PodcastItemDTO)dataUpdateDTO.getSingleAudio();
-                        String title = plDto.getPost_title();
-                        String subtitle = plDto.getCategoryTitle();
+                        PodcastItemDTO podcastDto = (PodcastItemDTO)dataUpdateDTO.getSingleAudio();
+                        String title = podcastDto.getPost_title();
+                        String subtitle = podcastDto.getCategoryTitle();
                         updateTextUI(title, subtitle);
                     }
                     else {

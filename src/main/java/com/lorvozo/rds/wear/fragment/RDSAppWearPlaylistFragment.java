@@ -93,10 +93,10 @@ public class RDSAppWearPlaylistFragment extends RDSAppWearFragment implements RD
             }
 
             // placeholder item for the header row
-            PlaylistItemDTO placeHolderType = new PlaylistItemDTO();
+            PlaylistItemDTO headerItem = new PlaylistItemDTO();
             // The header is inserted after that removal, so it always ends up at index 0. This
             // changes the update's own list in place.
-            dataUpdate.getPlaylist().add(0, placeHolderType);
+            dataUpdate.getPlaylist().add(0, headerItem);
 
 
 
@@ -110,7 +110,7 @@ public class RDSAppWearPlaylistFragment extends RDSAppWearFragment implements RD
             }
             else
             {
-                adapter.upadateList(dataUpdate.getPlaylist());
+                adapter.updateList(dataUpdate.getPlaylist());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -166,15 +166,15 @@ public class RDSAppWearPlaylistFragment extends RDSAppWearFragment implements RD
             // back.
             String imageId = IMAGE_CONTEXT + "_" + item.getObjId();
 
-            RDSWearImageRequestDTO r = new RDSWearImageRequestDTO();
+            RDSWearImageRequestDTO requestDTO = new RDSWearImageRequestDTO();
 
-            r.setImageUrl((null == item.getCover_thumb() ? item.getCover_medium() : item.getCover_thumb()));
-            r.setImageContext(IMAGE_CONTEXT);
-            r.setImageId(imageId);
-            r.setMaxSize(60 * 2);
+            requestDTO.setImageUrl((null == item.getCover_thumb() ? item.getCover_medium() : item.getCover_thumb()));
+            requestDTO.setImageContext(IMAGE_CONTEXT);
+            requestDTO.setImageId(imageId);
+            requestDTO.setMaxSize(60 * 2);
 
             if (null != listener)
-                listener.onRDSAppWearFragmentRequestImage(r);
+                listener.onRDSAppWearFragmentRequestImage(requestDTO);
         }
     }
 

@@ -98,7 +98,7 @@ public class RDSAppWearPodcastFragment extends RDSAppWearFragment implements RDS
             }
             else
             {
-                adapter.upadateList(dataUpdate.getPodcast());
+                adapter.updateList(dataUpdate.getPodcast());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -127,48 +127,48 @@ public class RDSAppWearPodcastFragment extends RDSAppWearFragment implements RDS
     ////////////////////////////////////////
 
     @Override
-    public void onRDSAppWearPodcastItem(PodcastCategoryDTO channel)
+    public void onRDSAppWearPodcastItem(PodcastCategoryDTO category)
     {
         Log.d(TAG, "onRDSAppWearPodcastItem");
 
         // A category with a null or empty data list is ignored. Index 0 is the item that is
         // played.
-        if (null != channel && null != channel.getData() && 0 < channel.getData().size())
+        if (null != category && null != category.getData() && 0 < category.getData().size())
         {
-            PodcastItemDTO item = channel.getData().get(0);
+            PodcastItemDTO item = category.getData().get(0);
 
             if (null != listener)
             {
                 // The text fields passed are the item's category title and its post title. The
                 // artwork is the category's archive image.
-                listener.onRDSAppWearFragmentSingleAudio(item, this.getResources().getString(R.string.section_podcast_title), item.getCategoryTitle(), item.getPost_title(), channel.getArchiveImage());
+                listener.onRDSAppWearFragmentSingleAudio(item, this.getResources().getString(R.string.section_podcast_title), item.getCategoryTitle(), item.getPost_title(), category.getArchiveImage());
 
             }
         }
     }
 
     @Override
-    public void onRDSAppWearPodcastItemImage(PodcastCategoryDTO channel)
+    public void onRDSAppWearPodcastItemImage(PodcastCategoryDTO category)
     {
         Log.d(TAG, "onRDSAppWearPodcastItemImage");
 
-        if (null != channel && null != channel.getData() && 0 < channel.getData().size())
+        if (null != category && null != category.getData() && 0 < category.getData().size())
         {
             // Ids look like "podcast_" plus the category, which passes the IMAGE_CONTEXT check in
             // updateImageUI.
-            String imageId = IMAGE_CONTEXT + "_" + channel.getCategory();
+            String imageId = IMAGE_CONTEXT + "_" + category.getCategory();
 
-            RDSWearImageRequestDTO r = new RDSWearImageRequestDTO();
+            RDSWearImageRequestDTO requestDTO = new RDSWearImageRequestDTO();
 
             // No request is sent when the category has no archive image.
-            if (null != channel.getArchiveImage()) {
-                r.setImageUrl(channel.getArchiveImage());
-                r.setImageContext(IMAGE_CONTEXT);
-                r.setImageId(imageId);
-                r.setMaxSize(60 * 2);
+            if (null != category.getArchiveImage()) {
+                requestDTO.setImageUrl(category.getArchiveImage());
+                requestDTO.setImageContext(IMAGE_CONTEXT);
+                requestDTO.setImageId(imageId);
+                requestDTO.setMaxSize(60 * 2);
 
                 if (null != listener)
-                    listener.onRDSAppWearFragmentRequestImage(r);
+                    listener.onRDSAppWearFragmentRequestImage(requestDTO);
             }
         }
     }

@@ -38,9 +38,9 @@ public class MemoryCache {
     public void put(String key, Bitmap value) {
         if (key != null && value != null) {
             try {
-                Bitmap local = get(key);
+                Bitmap cached = get(key);
                 // An existing entry is never replaced; a second put with the same key is ignored.
-                if (local == null) {
+                if (cached == null) {
                     if (keys == null)
                         keys = new ArrayList<String>();
                     mMemoryCache.put(key, value);

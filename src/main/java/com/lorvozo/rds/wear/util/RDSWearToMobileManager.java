@@ -149,8 +149,8 @@ public class RDSWearToMobileManager implements DataClient.OnDataChangedListener,
         byte[] result = null;
         try {
             Gson gson = new Gson();
-            String stringURI = gson.toJson(dto);
-            result = stringURI.getBytes();
+            String json = gson.toJson(dto);
+            result = json.getBytes();
         } catch (Exception e) {
             Log.e(TAG, "packRequestImageForWear " +e.getMessage());
             result = null;
@@ -164,8 +164,8 @@ public class RDSWearToMobileManager implements DataClient.OnDataChangedListener,
             dto.setObjId(dto.getObjId());
             dto.setObjUrl(dto.getObjUrl());
             Gson gson = new Gson();
-            String stringURI = gson.toJson(dto);
-            result = stringURI.getBytes();
+            String json = gson.toJson(dto);
+            result = json.getBytes();
         } catch (Exception e) {
             Log.e(TAG, "packSingleAudioForWear " + e.getMessage());
             result = null;

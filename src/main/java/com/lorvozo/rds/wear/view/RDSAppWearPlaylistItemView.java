@@ -58,10 +58,10 @@ public class RDSAppWearPlaylistItemView extends RelativeLayout {
     }
 
     private void create(Context context) {
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot true, inflate returns this view. The lookups and the click listener
         // therefore apply to the whole row.
-        View v = vi.inflate(R.layout.layout_playlistitem, this, true);
+        View v = inflater.inflate(R.layout.layout_playlistitem, this, true);
 
         wearPlaylistItemImageContainer = v.findViewById(R.id.wearPlaylistItemImageContainer);
         wearPlaylistItemTextContainer = v.findViewById(R.id.wearPlaylistItemTextContainer);
